@@ -12,7 +12,9 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,7 +45,7 @@ public class PackerTest {
 		int start = in.readShort();
 		assertEquals(2, in.readShort());
 		int total = 0;
-		Map<String, byte[]> seen = new HashMap<>();
+		Set<String> seen = new HashSet<>();
 		for (int i = 0; i < 2; i++) {
 			String name = in.readUTF();
 			int offset = in.readInt();
@@ -54,10 +56,10 @@ public class PackerTest {
 			byte[] actual = new byte[length];
 			System.arraycopy(packed, start + offset, actual, 0, length);
 			assertArrayEquals(expected, actual);
-			seen.put(name, actual);
+			seen.add(name);
 			total += length;
 		}
-		assertEquals(contents.keySet(), seen.keySet());
+		assertEquals(contents.keySet(), seen);
 		assertEquals(packed.length - in.available(), start);
 		assertEquals(start + total, packed.length);
 	}
