@@ -12,6 +12,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class Packer {
 	public Packer() {
@@ -58,6 +59,9 @@ public class Packer {
 					// The table must be complete first, because its byte length goes into the
 					// header.
 					byte[] array = mem.toByteArray();
+					if (array.length + 4 > 0xFFFF) {
+						throw new IOException("Entry table too large for the header's short: " + array.length + " bytes");
+					}
 					data = new DataOutputStream(new BufferedOutputStream(out));
 
 					// header: size of table plus the two shorts, then file count
