@@ -74,7 +74,7 @@ public class Packer {
 					for (int i = 0; i < files.length; i++) {
 						if (files[i].isFile()) {
 							System.out.println("packing " + files[i].getName());
-							FileInputStream in = new FileInputStream(new File(files[i].getAbsolutePath()));
+							FileInputStream in = new FileInputStream(files[i]);
 
 							int b = -1;
 							while ((b = in.read()) != -1) {
