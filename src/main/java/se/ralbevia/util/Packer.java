@@ -58,16 +58,16 @@ public class Packer {
 
 					// The table must be complete first, because its byte length goes into the
 					// header.
-					byte[] array = mem.toByteArray();
-					if (array.length + 4 > 0xFFFF) {
-						throw new IOException("Entry table too large for the header's short: " + array.length + " bytes");
+					byte[] table = mem.toByteArray();
+					if (table.length + 4 > 0xFFFF) {
+						throw new IOException("Entry table too large for the header's short: " + table.length + " bytes");
 					}
 					data = new DataOutputStream(new BufferedOutputStream(out));
 
 					// header: size of table plus the two shorts, then file count
-					data.writeShort(array.length + 4);
+					data.writeShort(table.length + 4);
 					data.writeShort(num);
-					data.write(array);
+					data.write(table);
 
 					// Same order and filter as the table loop, so each file's bytes land at its
 					// recorded offset.
